@@ -598,7 +598,7 @@ public class FitTinyPlanetFragment extends BaseFragment {
                         cy = -1 * (fm.ascent + fm.descent) / 2;
                         mFitDataTimeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         // The step count is drawn 20 px above the centre of the arc.
-                        mFitDataTimeCanvas.drawText("" + mStepCount, mFitDataTimeCanvas.getWidth() / 2, mFitDataTimeCanvas.getHeight() / 2 + cy - 20, mFitTextPaint);
+                        mFitDataTimeCanvas.drawText("" + FitTinyPlanetFragment.this.mStepCount, mFitDataTimeCanvas.getWidth() / 2, mFitDataTimeCanvas.getHeight() / 2 + cy - 20, mFitTextPaint);
 
                         float end = (float) humanRotate;
                         // This is a 140 by 140 box inside the 256 by 256 fit bitmap, centred near

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services' activity recognition entry point.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class ActivityRecognition {
+    public static final Api API = new Api("ActivityRecognition.API");
+    public static final ActivityRecognitionApi ActivityRecognitionApi = new ActivityRecognitionApi();
+
+    private ActivityRecognition() {
+    }
+}
