@@ -1,9 +1,19 @@
 package jp.dalredor.karakama.android.photospherewatchface;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageApi;
@@ -17,8 +27,12 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import rajawali.renderer.RajawaliRenderer;
 
@@ -81,6 +95,60 @@ final class Frames {
         TimeZone.setDefault(new SimpleTimeZone((12 * 60 - minutes) * 60000, "Noon"));
     }
 
+    /** A one-finger drag on the view, from (x0, y0) to (x1, y1). */
+    static void drag(View view, float x0, float y0, float x1, float y1) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** Two fingers spread apart across the middle of the view, from span0 to span1 pixels. */
+    static void pinch(View view, float span0, float span1) {
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        view.dispatchTouchEvent(fingers(0, MotionEvent.ACTION_DOWN, cx, cy, span0, 1));
+        view.dispatchTouchEvent(fingers(10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, span0, 2));
+        view.dispatchTouchEvent(fingers(20, MotionEvent.ACTION_MOVE, cx, cy, (span0 + span1) / 2, 2));
+        view.dispatchTouchEvent(fingers(25, MotionEvent.ACTION_MOVE, cx, cy, span1, 2));
+        view.dispatchTouchEvent(fingers(30, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, span1, 2));
+        view.dispatchTouchEvent(fingers(40, MotionEvent.ACTION_UP, cx, cy, span1, 1));
+    }
+
+    private static MotionEvent fingers(long time, int action, float cx, float cy, float span, int count) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = cx + (i == 0 ? -span : span) / 2;
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(0, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** Reports an activity as the device would, and runs the service that the report reaches. */
+    static void report(int type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue("updates requested", ActivityRecognition.ActivityRecognitionApi.deliver(app,
+                new ActivityRecognitionResult(new DetectedActivity(type, 100), System.currentTimeMillis())));
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(ActivityRecognitionIntentService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildIntentService(ActivityRecognitionIntentService.class, intent).create().handleIntent();
+    }
+
+    /** Runs the main looper until the condition holds, for 10 seconds at most. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("in time", condition.getAsBoolean());
+    }
+
     /** A node of the data layer that keeps what it receives. */
     static final class Watch implements MessageApi.MessageListener {
         final List<DataMap> received = new ArrayList<>();
@@ -94,11 +162,7 @@ final class Frames {
 
         /** Waits until count messages have arrived; returns them. */
         List<DataMap> await(int count) throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (received.size() < count && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
+            until(() -> received.size() >= count);
             return received;
         }
     }
