@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -81,20 +79,7 @@ public class FitTinyPlanetTest {
         Frames.redraw(renderer, mGl);
 
         Bitmap fit = Frames.field(renderer, "mFitDataBitmap");
-        // The count's text is as wide as "1234" in the fit paint.
-        int left = 256, right = -1;
-        for (int y = 90; y < 125; y++) {
-            for (int x = 80; x < 176; x++) {
-                if (Color.alpha(fit.getPixel(x, y)) > 128) {
-                    left = Math.min(left, x);
-                    right = Math.max(right, x);
-                }
-            }
-        }
-        Paint paint = new Paint();
-        paint.setTypeface(Typeface.SANS_SERIF);
-        paint.setTextSize(25);
-        assertEquals(paint.measureText("1234"), right - left + 1, 4);
+        Frames.assertSteps("1234", fit);
         // Since midnight the day is spent on a bicycle: at noon the ring's left side is its colour.
         assertEquals(0xFF4BC5AB, fit.getPixel(58, 126));
         // The fit planes are shown, the time plane is not.

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -72,6 +77,25 @@ final class Frames {
         }
         assertTrue("bitmaps drawn", (Boolean) field(renderer, "mShouldUpdateTexture"));
         renderer.onDrawFrame(gl);
+    }
+
+    /** Asserts that the fit bitmap's count, above the ring's centre, is as wide as the steps in its paint. */
+    static void assertSteps(String steps, Bitmap fit) {
+        int left = 256, right = -1;
+        for (int y = 90; y < 125; y++) {
+            for (int x = 80; x < 176; x++) {
+                if (Color.alpha(fit.getPixel(x, y)) > 128) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        Paint paint = new Paint();
+        paint.setTypeface(Typeface.SANS_SERIF);
+        paint.setTextSize(25);
+        Rect bounds = new Rect();
+        paint.getTextBounds(steps, 0, steps.length(), bounds);
+        assertEquals(bounds.width(), right - left + 1, 3);
     }
 
     @SuppressWarnings("unchecked")
