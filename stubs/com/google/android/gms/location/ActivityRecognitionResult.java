@@ -34,8 +34,4 @@ public class ActivityRecognitionResult implements Serializable {
     public DetectedActivity getMostProbableActivity() {
         return mMostProbableActivity;
     }
-
-    public long getTime() {
-        return mTime;
-    }
 }

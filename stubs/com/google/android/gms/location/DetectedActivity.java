@@ -26,8 +26,4 @@ public class DetectedActivity implements Serializable {
     public int getType() {
         return mType;
     }
-
-    public int getConfidence() {
-        return mConfidence;
-    }
 }

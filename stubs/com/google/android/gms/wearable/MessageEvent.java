@@ -21,8 +21,4 @@ public final class MessageEvent {
     public byte[] getData() {
         return mData;
     }
-
-    public String getSourceNodeId() {
-        return mSourceNodeId;
-    }
 }

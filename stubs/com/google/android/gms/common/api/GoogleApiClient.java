@@ -13,28 +13,20 @@ import java.util.concurrent.TimeUnit;
 
 public class GoogleApiClient {
     private final ConnectionCallbacks mCallbacks;
-    private boolean mConnected;
 
     private GoogleApiClient(ConnectionCallbacks callbacks) {
         mCallbacks = callbacks;
     }
 
     public void connect() {
-        mConnected = true;
         if (mCallbacks != null) mCallbacks.onConnected(null);
     }
 
     public ConnectionResult blockingConnect(long timeout, TimeUnit unit) {
-        mConnected = true;
         return new ConnectionResult(ConnectionResult.SUCCESS);
     }
 
-    public boolean isConnected() {
-        return mConnected;
-    }
-
     public void disconnect() {
-        mConnected = false;
     }
 
     public interface ConnectionCallbacks {

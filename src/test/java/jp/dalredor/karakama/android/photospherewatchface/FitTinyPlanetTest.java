@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,13 +100,7 @@ public class FitTinyPlanetTest {
         assertEquals(256, sky.getBitmap().getHeight());
         assertNear(Color.RED, sky.getBitmap().getPixel(256, 128));
 
-        File picked = new File(context.getCacheDir(), "picked.png");
-        Bitmap green = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            green.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        mFragment.updateSkyTexture(Uri.fromFile(picked));
+        mFragment.updateSkyTexture(Uri.fromFile(Frames.imageFile(context, 100, 50, Color.GREEN)));
         assertNear(Color.GREEN, sky.getBitmap().getPixel(256, 128));
     }
 

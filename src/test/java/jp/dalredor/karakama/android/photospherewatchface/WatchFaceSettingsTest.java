@@ -3,15 +3,11 @@ package jp.dalredor.karakama.android.photospherewatchface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 
 import com.google.android.gms.wearable.DataMap;
@@ -25,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
@@ -99,18 +93,9 @@ public class WatchFaceSettingsTest {
 
     @Test
     public void aPickedImageIsComposedTwoToOneShownSavedAndSent() throws Exception {
-        File picked = new File(mActivity.getCacheDir(), "picked.png");
-        Bitmap wide = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
-        wide.eraseColor(Color.YELLOW);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-
-        mActivity.findViewById(R.id.photo).performClick();
-        Intent request = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        Intent request = Frames.pickPhoto(mActivity, Frames.imageFile(mActivity, 400, 100, Color.YELLOW));
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         assertEquals("image/*", request.getType());
-        shadowOf(mActivity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         // A 4:1 image fills the middle half of the 2:1 sky, between black bands.
         Bitmap sky = ((Texture) Frames.field(mRenderer, "mSkyTexture")).getBitmap();

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -32,8 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -109,15 +106,7 @@ public class WatchFaceTest {
         Frames.drag(view, w / 2, h / 2, w * 0.75f, h * 0.25f);
         Frames.pinch(view, 200, 300);
         activity.findViewById(R.id.analog).performClick();
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.YELLOW);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        activity.findViewById(R.id.photo).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Frames.pickPhoto(activity, Frames.imageFile(activity, 200, 100, Color.YELLOW));
 
         Texture sky = Frames.field(mRenderer, "mSkyTexture");
         Bitmap before = sky.getBitmap();
