@@ -55,7 +55,12 @@ public class StepCountTest {
     }
 
     @Test
-    public void withoutAStepCounterNothingIsSent() {
+    public void withoutAStepCounterOrAReadingNothingIsSent() {
+        Robolectric.buildIntentService(StepCountIntentService.class, new Intent()).create().handleIntent();
+        assertNull(shadowOf(mApp).getNextStartedService());
+
+        // A step counter that gives no reading within its wait.
+        shadowOf(mSensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
         Robolectric.buildIntentService(StepCountIntentService.class, new Intent()).create().handleIntent();
         assertNull(shadowOf(mApp).getNextStartedService());
     }
