@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -43,14 +45,15 @@ public final class MessageApi {
         return nodes;
     }
 
-    public synchronized void sendMessage(GoogleApiClient client, String nodeId, final String path, final byte[] data) {
+    public synchronized PendingResult<Status> sendMessage(GoogleApiClient client, String nodeId, final String path, final byte[] data) {
         final MessageListener listener = mListeners.get(nodeId);
-        if (listener == null) return;
+        if (listener == null) return new PendingResult<Status>(new Status(false));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onMessageReceived(new MessageEvent(path, data, LOCAL_NODE_ID));
             }
         });
+        return new PendingResult<Status>(new Status(true));
     }
 }

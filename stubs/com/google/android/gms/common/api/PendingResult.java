@@ -12,6 +12,10 @@ public final class PendingResult<R> {
         mResult = result;
     }
 
+    public R await() {
+        return mResult;
+    }
+
     public R await(long time, TimeUnit unit) {
         return mResult;
     }

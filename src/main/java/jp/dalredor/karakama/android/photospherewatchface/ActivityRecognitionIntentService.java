@@ -198,7 +198,7 @@ public class ActivityRecognitionIntentService extends IntentService implements G
             DataMap config = new DataMap();
             config.putIntegerArrayList(key, value);
             byte[] rawData = config.toByteArray();
-            Wearable.MessageApi.sendMessage(mGoogleApiClient, _node, "/watch_face_config/Digital", rawData);
+            Wearable.MessageApi.sendMessage(mGoogleApiClient, _node, "/watch_face_config/Digital", rawData).await();
         }
     }
 
@@ -216,7 +216,7 @@ public class ActivityRecognitionIntentService extends IntentService implements G
             DataMap config = new DataMap();
             config.putLongArray(key, send);
             byte[] rawData = config.toByteArray();
-            Wearable.MessageApi.sendMessage(mGoogleApiClient, _node, "/watch_face_config/Digital", rawData);
+            Wearable.MessageApi.sendMessage(mGoogleApiClient, _node, "/watch_face_config/Digital", rawData).await();
         }
     }
 

@@ -475,6 +475,7 @@ public class FitTinyPlanetFragment extends BaseFragment {
                         try {
                             input = cr.openInputStream(uri);
                             bitmap = BitmapFactory.decodeStream(input, null, options);
+                            input.close();
                         } catch (Exception ex) {
                             bitmap = null;
                         }

@@ -702,6 +702,7 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
                 if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
                     in = getContext().getContentResolver().openInputStream(uri);
                     skysphre = BitmapFactory.decodeStream(in, null, options);
+                    in.close();
                 } else {
                     skysphre = BitmapFactory.decodeFile(uri.getSchemeSpecificPart(), options);
                 }

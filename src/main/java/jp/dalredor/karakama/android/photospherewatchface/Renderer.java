@@ -562,7 +562,7 @@ public class Renderer extends RajawaliRenderer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-            synchronized (this) {
+            synchronized (Renderer.this) {
 
 
                 if (mSecondPaint == null) {

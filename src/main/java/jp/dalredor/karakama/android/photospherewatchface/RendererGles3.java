@@ -530,7 +530,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
+                synchronized (RendererGles3.this) {
                 	//秒の線
                     if(mSecondPaint == null) {
                         mSecondPaint = new Paint();
@@ -914,10 +914,9 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
             int roll = 0;
 
             // Orientation is worked out only from the latest accelerometer and magnetic readings
-            // together.
-            if (magneticValues != null && accelerometerValues != null) {
-                SensorManager.getRotationMatrix(
-                        inR, I, accelerometerValues, magneticValues);
+            // together, and only when they give a rotation matrix.
+            if (magneticValues != null && accelerometerValues != null
+                    && SensorManager.getRotationMatrix(inR, I, accelerometerValues, magneticValues)) {
                 // Remapping X and Z gives pitch and roll measured for a screen held upright
                 // instead of lying flat.
                 SensorManager.remapCoordinateSystem(inR,

@@ -70,14 +70,14 @@ public class SendMessageIntentService extends IntentService implements
 
     /**
      * Sends the value as a serialized DataMap under key; a null nodeId sends nothing, and the send
-     * result is not awaited.
+     * is awaited so the disconnect that follows does not cancel it.
      */
     public void sendConfigUpdateMessage(String key, float value, String nodeId) {
         if (nodeId != null) {
             DataMap config = new DataMap();
             config.putFloat(key, value);
             byte[] rawData = config.toByteArray();
-            Wearable.MessageApi.sendMessage(mGoogleApiClient, nodeId, "/watch_face_config/Digital", rawData);
+            Wearable.MessageApi.sendMessage(mGoogleApiClient, nodeId, "/watch_face_config/Digital", rawData).await();
         }
     }
 

@@ -158,6 +158,16 @@ public class WatchFaceTest {
     }
 
     @Test
+    public void withoutACompassReadingTheTimeFaceStays() throws Exception {
+        mEngine.onVisibilityChanged(true);
+        shadowOf(mSensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(mAccelerometer).setValues(new float[]{0, 0, 9.8f}).build());
+        mRenderer.onDrawFrame(mGl);
+        assertTrue(visible("mTime"));
+        assertFalse(visible("mFitData"));
+    }
+
+    @Test
     public void ambientModeGreysTheScreenOrHidesTheSphereOnLimitedScreens() throws Exception {
         APass greyScale = Frames.field(mRenderer, "mGreyScalePass");
         mRenderer.mWatchFaceStyle = 1;

@@ -82,6 +82,7 @@ public class ShareUtil {
         try {
             in = context.openFileInput("fittinyplanet.jpg");
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (NullPointerException e) {
         } catch (IOException e) {
         }
