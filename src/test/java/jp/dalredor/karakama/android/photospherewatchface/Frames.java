@@ -1,6 +1,7 @@
 package jp.dalredor.karakama.android.photospherewatchface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import rajawali.materials.textures.Texture;
 import rajawali.renderer.RajawaliRenderer;
 
 /**
@@ -75,14 +77,18 @@ final class Frames {
 
     /** Asks for a redraw of the time and fit bitmaps, waits for it and hands it to the textures. */
     static void redraw(RajawaliRenderer renderer, GL10 gl) throws Exception {
+        Texture time = field(renderer, "mTimeTexture");
+        time.setBitmap(null);
         renderer.onTimeTick();
         renderer.onDrawFrame(gl);
+        // The drawing thread may end before that frame looks at the flag; the frame then hands the
+        // bitmaps over itself.
         long end = System.currentTimeMillis() + 10000;
-        while (!(Boolean) field(renderer, "mShouldUpdateTexture") && System.currentTimeMillis() < end) {
+        while (time.getBitmap() == null && !(Boolean) field(renderer, "mShouldUpdateTexture") && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
-        assertTrue("bitmaps drawn", (Boolean) field(renderer, "mShouldUpdateTexture"));
         renderer.onDrawFrame(gl);
+        assertNotNull("bitmaps drawn", time.getBitmap());
     }
 
     /** Asserts that the fit bitmap's count, above the ring's centre, is as wide as the steps in its paint. */
