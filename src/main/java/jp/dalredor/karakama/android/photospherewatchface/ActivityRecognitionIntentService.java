@@ -175,14 +175,14 @@ public class ActivityRecognitionIntentService extends IntentService implements G
             ConnectionResult connectionResult = mGoogleApiClient.blockingConnect(30, TimeUnit.SECONDS);
 
             if (connectionResult.isSuccess()) {
-                ArrayList<String> result = getNodes(mGoogleApiClient);
-                if (result.size() > 0) {
+                ArrayList<String> nodes = getNodes(mGoogleApiClient);
+                if (nodes.size() > 0) {
                     //send
-                    for (int i = 0; i < result.size(); i++) {
+                    for (int i = 0; i < nodes.size(); i++) {
                         // Each node gets two messages on the same path, the times first and then
                         // the types.
-                        sendConfigUpdateMessageLong("KEY_ACTIVITY_TIME", mActivityTimes, result.get(i));
-                        sendConfigUpdateMessageInt("KEY_ACTIVITY_TYPE", mActivityTypes,result.get(i));
+                        sendConfigUpdateMessageLong("KEY_ACTIVITY_TIME", mActivityTimes, nodes.get(i));
+                        sendConfigUpdateMessageInt("KEY_ACTIVITY_TYPE", mActivityTypes,nodes.get(i));
                     }
                 }
             }
@@ -193,20 +193,20 @@ public class ActivityRecognitionIntentService extends IntentService implements G
         }
     }
 
-    public void sendConfigUpdateMessageInt(String key, ArrayList<Integer> value, String _node) {
-        if (_node != null) {
+    public void sendConfigUpdateMessageInt(String key, ArrayList<Integer> value, String nodeId) {
+        if (nodeId != null) {
             DataMap config = new DataMap();
             config.putIntegerArrayList(key, value);
             byte[] rawData = config.toByteArray();
-            Wearable.MessageApi.sendMessage(mGoogleApiClient, _node, "/watch_face_config/Digital", rawData).await();
+            Wearable.MessageApi.sendMessage(mGoogleApiClient, nodeId, "/watch_face_config/Digital", rawData).await();
         }
     }
 
     /**
      * DataMap stores a primitive long[], so the boxed list is copied element by element.
      */
-    public void sendConfigUpdateMessageLong(String key, ArrayList<Long> value, String _node) {
-        if (_node != null) {
+    public void sendConfigUpdateMessageLong(String key, ArrayList<Long> value, String nodeId) {
+        if (nodeId != null) {
             int valueSize = value.size();
             long[] send = new long[valueSize];
             for (int i = 0; i < valueSize; i++) {
@@ -216,7 +216,7 @@ public class ActivityRecognitionIntentService extends IntentService implements G
             DataMap config = new DataMap();
             config.putLongArray(key, send);
             byte[] rawData = config.toByteArray();
-            Wearable.MessageApi.sendMessage(mGoogleApiClient, _node, "/watch_face_config/Digital", rawData).await();
+            Wearable.MessageApi.sendMessage(mGoogleApiClient, nodeId, "/watch_face_config/Digital", rawData).await();
         }
     }
 

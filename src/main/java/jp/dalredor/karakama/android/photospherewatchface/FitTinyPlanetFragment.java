@@ -107,8 +107,8 @@ public class FitTinyPlanetFragment extends BaseFragment {
     private boolean mShare = false;
     private Bitmap mCache = null;
 
-    public void setSharePrepare(boolean getChace){
-        mShare = getChace;
+    public void setSharePrepare(boolean share){
+        mShare = share;
     }
     public Bitmap getCache(){
         return mCache;
@@ -292,9 +292,9 @@ public class FitTinyPlanetFragment extends BaseFragment {
                     // cropped evenly at top and bottom.
                     float scale = ((float)tw) / bitmap.getWidth();
                     int dscHeight = (int)(bitmap.getHeight() * scale);
-                    Bitmap icon_b = Bitmap.createScaledBitmap(bitmap, -1 * tw, dscHeight, true);
-                    if (icon_b != null) {
-                        canvas.drawBitmap(icon_b, 0, (th - dscHeight) / 2, null);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, -1 * tw, dscHeight, true);
+                    if (scaledBitmap != null) {
+                        canvas.drawBitmap(scaledBitmap, 0, (th - dscHeight) / 2, null);
 
                         // Radius 4 with the camera at z=1.5 puts the camera inside the sphere, so
                         // back-siding is needed for the inner faces to render.
@@ -311,7 +311,7 @@ public class FitTinyPlanetFragment extends BaseFragment {
                         mSphere.setBackSided(true);
                         getCurrentScene().addChild(mSphere);
 
-                        icon_b.recycle();
+                        scaledBitmap.recycle();
 
                     }
                     bitmap.recycle();
@@ -496,15 +496,15 @@ public class FitTinyPlanetFragment extends BaseFragment {
 
                         float scale = ((float)tw) / bitmap.getWidth();
                         int dscHeight = (int)(bitmap.getHeight() * scale);
-                        Bitmap icon_b = Bitmap.createScaledBitmap(bitmap, -1 * tw, dscHeight, false);
-                        if (icon_b != null) {
-                            canvas.drawBitmap(icon_b, 0, (th - dscHeight) / 2, null);
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, -1 * tw, dscHeight, false);
+                        if (scaledBitmap != null) {
+                            canvas.drawBitmap(scaledBitmap, 0, (th - dscHeight) / 2, null);
 
                             // This reuses the texture object created in initScene and swaps its
                             // contents in the texture manager, so initScene must have run first.
                             mSkyTexture.setBitmap(bitmapBase);
                             mTextureManager.replaceTexture(mSkyTexture);
-                            icon_b.recycle();
+                            scaledBitmap.recycle();
                         }
                         bitmap.recycle();
                     }

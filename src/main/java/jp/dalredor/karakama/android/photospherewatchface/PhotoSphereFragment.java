@@ -144,8 +144,8 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
         }
     }
 
-    public void setSharePrepare(boolean getChace) {
-        mShare = getChace;
+    public void setSharePrepare(boolean share) {
+        mShare = share;
     }
 
     public Bitmap getCache() {
@@ -351,7 +351,7 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
 
             try {
                 Material sphereMaterial = new Material();
-                Bitmap skysphre = null;
+                Bitmap imageBitmap = null;
                 InputStream is = null;
 
                 try {
@@ -362,7 +362,7 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
                     // Mutable so the result can be drawn onto by a Canvas.
                     options.inMutable = true;
 
-                    skysphre = BitmapFactory.decodeStream(is, null, options);
+                    imageBitmap = BitmapFactory.decodeStream(is, null, options);
                 } catch (FileNotFoundException e) {
                 } finally {
                     try {
@@ -373,14 +373,14 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
                     }
                 }
 
-                if (null == skysphre) {
+                if (null == imageBitmap) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     options.inMutable = true;
-                    skysphre = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.texture_default, options);
+                    imageBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.texture_default, options);
                 }
 
-                if (null != skysphre) {
+                if (null != imageBitmap) {
                     // Texture is 2:1, its width capped at 512: a maximum of 4096 gives 512x256, a
                     // maximum of 256 gives 256x128.
                     int w = mMaxTextureSize;
@@ -396,12 +396,12 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
 
                     // The source keeps its aspect and is centered vertically: a 2000x500 image at
                     // width 512 becomes 128 high, drawn at y 64 with white bands above and below.
-                    float ratio = (float)w / (float)skysphre.getWidth();
-                    int th = (int)(skysphre.getHeight() * ratio);
-                    Bitmap icon_b = Bitmap.createScaledBitmap(skysphre, -w, th, true);
+                    float ratio = (float)w / (float)imageBitmap.getWidth();
+                    int th = (int)(imageBitmap.getHeight() * ratio);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(imageBitmap, -w, th, true);
 
-                    if (null != icon_b) {
-                        canvas.drawBitmap(icon_b, 0.0f, (h - th) / 2, null);
+                    if (null != scaledBitmap) {
+                        canvas.drawBitmap(scaledBitmap, 0.0f, (h - th) / 2, null);
 
                         mSphere = new Sphere(4, 100, 100);
                         mSphere.setRotX(90);
@@ -420,10 +420,10 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
 
                         getCurrentScene().addChild(mSphere);
 
-                        icon_b.recycle();
+                        scaledBitmap.recycle();
                     }
 
-                    skysphre.recycle();
+                    imageBitmap.recycle();
                 }
             } catch (final Exception e) {
             }
@@ -696,18 +696,18 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
                 InputStream in = null;
 
                 String scheme = uri.getScheme();
-                Bitmap skysphre = null;
+                Bitmap imageBitmap = null;
                 // Content URIs are read through the resolver; any other scheme is treated as a
                 // file path taken from the scheme-specific part.
                 if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
                     in = getContext().getContentResolver().openInputStream(uri);
-                    skysphre = BitmapFactory.decodeStream(in, null, options);
+                    imageBitmap = BitmapFactory.decodeStream(in, null, options);
                     in.close();
                 } else {
-                    skysphre = BitmapFactory.decodeFile(uri.getSchemeSpecificPart(), options);
+                    imageBitmap = BitmapFactory.decodeFile(uri.getSchemeSpecificPart(), options);
                 }
 
-                if (null != skysphre) {
+                if (null != imageBitmap) {
                     int w = mMaxTextureSize;
                     int h = mMaxTextureSize / 2;
                     if (512 < w) {
@@ -721,12 +721,12 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
                     // fill used at startup.
                     canvas.drawColor(0xff000000);
 
-                    float ratio = (float) w / skysphre.getWidth();
-                    int th = (int)(skysphre.getHeight() * ratio);
-                    Bitmap icon_b = Bitmap.createScaledBitmap(skysphre, -w, th, false);
+                    float ratio = (float) w / imageBitmap.getWidth();
+                    int th = (int)(imageBitmap.getHeight() * ratio);
+                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(imageBitmap, -w, th, false);
 
-                    if (null != icon_b) {
-                        canvas.drawBitmap(icon_b, 0.0f, (h - th) / 2, null);
+                    if (null != scaledBitmap) {
+                        canvas.drawBitmap(scaledBitmap, 0.0f, (h - th) / 2, null);
 
                         // The composited 2:1 bitmap, not the raw photo, is sent to the activity
                         // before it replaces the sky texture.
@@ -735,10 +735,10 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
                         mSkyTexture.setBitmap(bitmap);
                         mTextureManager.replaceTexture(mSkyTexture);
 
-                        icon_b.recycle();
+                        scaledBitmap.recycle();
                     }
 
-                    skysphre.recycle();
+                    imageBitmap.recycle();
                 }
             } catch (final Exception e) {
             }
@@ -851,8 +851,8 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
 
                 // One full turn every 24 hours at 15 degrees per hour of day: 18:30 gives 15 *
                 // 18.5 = 277.5 degrees.
-                double facct = 15 * ((minutes / 60) + hourofday);
-                mFitHuman.setRotZ(facct);
+                double humanRotate = 15 * ((minutes / 60) + hourofday);
+                mFitHuman.setRotZ(humanRotate);
                 
                 // Set last, so onDrawFrame uploads the bitmaps only after all drawing for this
                 // tick is finished.

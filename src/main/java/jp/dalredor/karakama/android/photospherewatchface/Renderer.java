@@ -128,10 +128,9 @@ public class Renderer extends RajawaliRenderer {
         super(context);
         mDisplayMetrics = context.getResources().getDisplayMetrics();
         mCenterPosition = new float[2];
-        // Integer division happens before the cast, so a 321-pixel-wide display gives 80, not
-        // 80.25.
-        mCenterPosition[ORIENTATION_VERTICAL] = (float) (mDisplayMetrics.widthPixels / 4);
-        mCenterPosition[ORIENTATION_HORIZONTAL] = (float) (mDisplayMetrics.heightPixels / 2);
+        // Integer division, so a 321-pixel-wide display gives 80, not 80.25.
+        mCenterPosition[0] = mDisplayMetrics.widthPixels / 4;
+        mCenterPosition[1] = mDisplayMetrics.heightPixels / 2;
 
         setFrameRate(16);
     }
@@ -209,7 +208,7 @@ public class Renderer extends RajawaliRenderer {
                     }
                 }
             }
-            Bitmap icon_b;
+            Bitmap scaledBitmap;
 
             if (imageBitmap == null) {
 
@@ -230,30 +229,30 @@ public class Renderer extends RajawaliRenderer {
                 // example 4096 → 512 × 256 and 256 → 256 × 128.
                 resizeHeight = resizeWidth / 2;
 
-                Bitmap textBitmap = Bitmap.createBitmap(resizeWidth, resizeHeight, Bitmap.Config.ARGB_8888);
-                Canvas textCanvas = new Canvas(textBitmap);
+                Bitmap sphereBitmap = Bitmap.createBitmap(resizeWidth, resizeHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(sphereBitmap);
                 // White fill shows wherever the scaled image does not reach.
-                textCanvas.drawColor(0xFFFFFFFF);
+                canvas.drawColor(0xFFFFFFFF);
 
 
                 // Height that keeps the image's aspect ratio at the new width: a 4000 × 2000 photo
                 // at width 512 gives 256.
-                int W = (int) (((float)resizeWidth / (float)imageBitmap.getWidth()) * imageBitmap.getHeight());
+                int dscHeight = (int) (((float)resizeWidth / (float)imageBitmap.getWidth()) * imageBitmap.getHeight());
                 // negative width mirrors the image horizontally
-                icon_b = Bitmap.createScaledBitmap(imageBitmap, -resizeWidth, W, false);
+                scaledBitmap = Bitmap.createScaledBitmap(imageBitmap, -resizeWidth, dscHeight, false);
 
-                if (icon_b != null) {
+                if (scaledBitmap != null) {
                     // Centres the image vertically. A 2:1 image gets offset 0; a 4:3 image at
                     // width 512 is 384 high, so the offset is -64 and its top and bottom are
                     // cropped.
-                    textCanvas.drawBitmap(icon_b, 0, (resizeHeight - W) / 2, null);
+                    canvas.drawBitmap(scaledBitmap, 0, (resizeHeight - dscHeight) / 2, null);
 
                     mSphere = new Sphere(4f, 100, 100);
                     mSphere.setRotX(90);
 
 
                     try {
-                        mSkyTexture = new Texture("skySphere", textBitmap);
+                        mSkyTexture = new Texture("skySphere", sphereBitmap);
                         sphereMaterial.addTexture(mSkyTexture);
                         // A colour influence of 0 lets only the texture decide the colour.
                         sphereMaterial.setColorInfluence(0);
@@ -265,9 +264,9 @@ public class Renderer extends RajawaliRenderer {
                     mSphere.setBackSided(true);
 
                     getCurrentScene().addChild(mSphere);
-                    // Only the intermediate bitmaps are recycled; textBitmap stays with the sky
+                    // Only the intermediate bitmaps are recycled; sphereBitmap stays with the sky
                     // texture.
-                    icon_b.recycle();
+                    scaledBitmap.recycle();
                 }
                 imageBitmap.recycle();
 
@@ -331,15 +330,15 @@ public class Renderer extends RajawaliRenderer {
         // Starting hand angles only; the first updateTimeBitmap sets the real ones.
         mAnalogSecondNeedle.setRotZ(180);
 
-        BitmapFactory.Options bt = new BitmapFactory.Options();
-        bt.inMutable = true;
+        BitmapFactory.Options hourOptions = new BitmapFactory.Options();
+        hourOptions.inMutable = true;
 
         Material hourMaterial = new Material();
         hourMaterial.enableLighting(true);
         hourMaterial.setDiffuseMethod(new DiffuseMethod.Lambert());
         try {
             hourMaterial.addTexture(new Texture("hourTexture",
-                    BitmapFactory.decodeResource(getContext().getResources(), R.drawable.analog_hour_needle, bt)));
+                    BitmapFactory.decodeResource(getContext().getResources(), R.drawable.analog_hour_needle, hourOptions)));
         } catch (ATexture.TextureException e) {
         }
         hourMaterial.setColorInfluence(0);
@@ -518,19 +517,19 @@ public class Renderer extends RajawaliRenderer {
 
                 resizeHeight = resizeWidth / 2;
 
-                Bitmap textBitmap = Bitmap.createBitmap(resizeWidth, resizeHeight, Bitmap.Config.ARGB_8888);
-                Canvas textCanvas = new Canvas(textBitmap);
-                textCanvas.drawColor(0xFFFFFFFF);
+                Bitmap sphereBitmap = Bitmap.createBitmap(resizeWidth, resizeHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(sphereBitmap);
+                canvas.drawColor(0xFFFFFFFF);
 
 
-                Bitmap icon_b = Bitmap.createScaledBitmap(bitmap, resizeWidth, resizeHeight, false);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, resizeWidth, resizeHeight, false);
 
-                if (icon_b != null) {
-                    textCanvas.drawBitmap(icon_b, 0, 0, null);
+                if (scaledBitmap != null) {
+                    canvas.drawBitmap(scaledBitmap, 0, 0, null);
 
-                    mSkyTexture.setBitmap(textBitmap);
+                    mSkyTexture.setBitmap(sphereBitmap);
                     mTextureManager.replaceTexture(mSkyTexture);
-                    icon_b.recycle();
+                    scaledBitmap.recycle();
                 }
                 bitmap.recycle();
 

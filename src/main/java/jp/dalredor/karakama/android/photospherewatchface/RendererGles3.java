@@ -215,10 +215,10 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
                 // Height is scaled to keep the source aspect at the target width, so 1024x512 at
                 // width 512 gives 256.
                 int dscHeight = (int) (bitmap.getHeight() * ((float) textureSize / bitmap.getWidth()));
-                Bitmap icon_b = Bitmap.createScaledBitmap(bitmap, -textureSize, dscHeight, false);
-                if (icon_b != null) {
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, -textureSize, dscHeight, false);
+                if (scaledBitmap != null) {
                     // The scaled image is centred vertically on the white background.
-                    canvas.drawBitmap(icon_b, 0, (sphereHeight - dscHeight) / 2, null);
+                    canvas.drawBitmap(scaledBitmap, 0, (sphereHeight - dscHeight) / 2, null);
 
                     // The camera sits at z = 1.5, inside this radius-4 sphere. The sphere is
                     // back-sided so its texture shows from the inside.
@@ -237,7 +237,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
                     mSphere.setBackSided(true);
 
                     getCurrentScene().addChild(mSphere);
-                    icon_b.recycle();
+                    scaledBitmap.recycle();
                 }
                 bitmap.recycle();
             }
@@ -414,23 +414,23 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
             mFitData.setRotY(180);
         }
 		{
-            final Material earthMaterial = new Material();
-            earthMaterial.enableLighting(true);
-            earthMaterial.setDiffuseMethod(new DiffuseMethod.Lambert());
+            final Material humanMaterial = new Material();
+            humanMaterial.enableLighting(true);
+            humanMaterial.setDiffuseMethod(new DiffuseMethod.Lambert());
             options = new BitmapFactory.Options();
             options.inMutable = true;
             final Bitmap texturedrawable = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.walk_human, options);
             Texture texture = new Texture("humanTexture", texturedrawable);
             try {
-                earthMaterial.addTexture(texture);
-                earthMaterial.setColorInfluence(0);
+                humanMaterial.addTexture(texture);
+                humanMaterial.setColorInfluence(0);
             } catch (ATexture.TextureException error) {
 
             }
 
             mFitHuman =new Plane(3.3f, 3.3f, 1, 1);
 
-            mFitHuman.setMaterial(earthMaterial);
+            mFitHuman.setMaterial(humanMaterial);
             ((Plane)mFitHuman).setBackSided(false);
             mFitHuman.setColor(0xFFFFFF);
             mFitHuman.setTransparent(true);
@@ -498,14 +498,14 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
                 Bitmap sphereBitmap = Bitmap.createBitmap(textureSize, sphereHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(sphereBitmap);
                 canvas.drawColor(Color.WHITE);
-                Bitmap icon_b = Bitmap.createScaledBitmap(bitmap, textureSize, sphereHeight, false);
-                if (icon_b != null) {
-                    canvas.drawBitmap(icon_b, 0, 0, null);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, textureSize, sphereHeight, false);
+                if (scaledBitmap != null) {
+                    canvas.drawBitmap(scaledBitmap, 0, 0, null);
 
                     mSkyTexture.setBitmap(sphereBitmap);
                     mTextureManager.replaceTexture(mSkyTexture);
 
-                    icon_b.recycle();
+                    scaledBitmap.recycle();
                 }
                 bitmap.recycle();
             } catch (Exception e) {
@@ -618,8 +618,8 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
 
                     // This is a 24-hour dial at 15 degrees per hour, so 18:30 gives 15 * 18.5 =
                     // 277.5. The fitness figure and arcs use this angle.
-                    double rightAngle = 15 * (hd + m / 60);
-                    mFitHuman.setRotZ(rightAngle);
+                    double humanRotate = 15 * (hd + m / 60);
+                    mFitHuman.setRotZ(humanRotate);
 
                     // The fitness face is drawn only while both pitch and absolute roll are under
                     // 30 degrees. The same test in onDrawFrame picks which objects are visible.
@@ -638,7 +638,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
 							// ring.
 							mFitDataTimeCanvas.drawText("" + (int)RajawaliRenderer.mStepCount, mFitDataTimeCanvas.getWidth() / 2, mFitDataTimeCanvas.getHeight() / 2 + baseline - 20, mFitTextPaint);
 
-							float futOfDay = (float) rightAngle;
+							float end = (float) humanRotate;
 
 							// The ring is a 140 px square inside the 256 px bitmap, centred at
 							// (128, 126). Arc angles start at 90, the bottom of the ring, and run
@@ -647,7 +647,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
 							// With no recorded activity, one grey arc runs from midnight to now.
 							if(aTySize == 0) {
 								mFitCirclePaint.setColor(getColorFromActivityType(UNKNOWN));
-								mFitDataTimeCanvas.drawArc(rectangle, 90, futOfDay, false, mFitCirclePaint);
+								mFitDataTimeCanvas.drawArc(rectangle, 90, end, false, mFitCirclePaint);
 							} else {
 								// Each activity time becomes a dial angle on the same
 								// 15-degrees-per-hour scale. Each type becomes a ring colour.
@@ -685,7 +685,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
 								if(360 < angle) {
 									angle = angle - 360;
 								}
-								mFitDataTimeCanvas.drawArc(rectangle, angle, futOfDay - calcAngle.get(aTySize - 1), false, mFitCirclePaint);
+								mFitDataTimeCanvas.drawArc(rectangle, angle, end - calcAngle.get(aTySize - 1), false, mFitCirclePaint);
 							}
 						}
                     }

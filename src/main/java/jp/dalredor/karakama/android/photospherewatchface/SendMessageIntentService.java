@@ -42,11 +42,11 @@ public class SendMessageIntentService extends IntentService implements
      	        ConnectionResult connectionResult = mGoogleApiClient.blockingConnect(30, TimeUnit.SECONDS);
 
             if (connectionResult.isSuccess()) {
-		        ArrayList<String> mNodes = getNodes(mGoogleApiClient);
-		        int node_size = mNodes.size();
+		        ArrayList<String> nodes = getNodes(mGoogleApiClient);
+		        int node_size = nodes.size();
 		        if (node_size > 0) {
-			        for (int i = 0; i < mNodes.size(); i++) {
-			     		sendConfigUpdateMessage("KEY_STEP_COUNT", value, mNodes.get(i));
+			        for (int i = 0; i < nodes.size(); i++) {
+			     		sendConfigUpdateMessage("KEY_STEP_COUNT", value, nodes.get(i));
 		            }
 		        }
 		    }
@@ -81,11 +81,11 @@ public class SendMessageIntentService extends IntentService implements
         }
     }
 
-	private static ArrayList<String> getNodes(GoogleApiClient mClient) {
+	private static ArrayList<String> getNodes(GoogleApiClient client) {
 		ArrayList<String> results = new ArrayList<String>();
 	    // Waits at most 3 seconds; on timeout or failure the returned list stays empty, never
 	    // null.
-	    NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(mClient).await(3, TimeUnit.SECONDS);
+	    NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(client).await(3, TimeUnit.SECONDS);
 	    if (nodes != null) {
 	    	if (nodes.getStatus().isSuccess()) {
 			    for (Node node : nodes.getNodes()) {
