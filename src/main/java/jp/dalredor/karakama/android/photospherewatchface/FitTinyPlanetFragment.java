@@ -150,8 +150,7 @@ public class FitTinyPlanetFragment extends BaseFragment {
 
         }
 
-        Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-        return sb;
+        return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
     }
 
 
@@ -611,7 +610,7 @@ public class FitTinyPlanetFragment extends BaseFragment {
                             // Canvas angles start at 3 o'clock and run clockwise, so a start of 90
                             // puts midnight at 6 o'clock. The sweep then covers the part of the
                             // day elapsed so far.
-                            mFitDataTimeCanvas.drawArc (rectf, 0 + 90, end, false, mFitCirclePaint);
+                            mFitDataTimeCanvas.drawArc (rectf, 90, end, false, mFitCirclePaint);
                         } else {
                             ArrayList<Float> calcAngle = new ArrayList<>();
                             ArrayList<Integer> calcColor = new ArrayList<>();
@@ -620,7 +619,7 @@ public class FitTinyPlanetFragment extends BaseFragment {
                                 cal.setTimeInMillis(mActivityTimeArray.get(i));
                                 h = cal.get(Calendar.HOUR_OF_DAY);
                                 m = cal.get(Calendar.MINUTE);
-                                float iRotate = (float)(15.0f * (h + m / 60.0f));
+                                float iRotate = 15.0f * (h + m / 60.0f);
                                 calcAngle.add(iRotate);
                                 calcColor.add(getColorFromActivityType(mActivityTypeArray.get(i)));
                             }
@@ -629,7 +628,7 @@ public class FitTinyPlanetFragment extends BaseFragment {
                             for (int i = 0; i < aTySize; i += 1) {
                                 if (i == 0) {
                                     mFitCirclePaint.setColor(getColorFromActivityType(UNKNOWN));
-                                    mFitDataTimeCanvas.drawArc(rectf, 0 + 90, calcAngle.get(i), false, mFitCirclePaint);
+                                    mFitDataTimeCanvas.drawArc(rectf, 90, calcAngle.get(i), false, mFitCirclePaint);
                                 } else {
                                     mFitCirclePaint.setColor(calcColor.get(i - 1));
 

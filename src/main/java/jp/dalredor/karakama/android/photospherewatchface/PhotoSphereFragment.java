@@ -396,7 +396,7 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
 
                     // The source keeps its aspect and is centered vertically: a 2000x500 image at
                     // width 512 becomes 128 high, drawn at y 64 with white bands above and below.
-                    float ratio = (float)w / (float)imageBitmap.getWidth();
+                    float ratio = (float)w / imageBitmap.getWidth();
                     int th = (int)(imageBitmap.getHeight() * ratio);
                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(imageBitmap, -w, th, true);
 
@@ -768,10 +768,9 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
                 public void run() {
                 if (null == mSecondPaint) {
                     mSecondPaint = new Paint();
-                    PorterDuff.Mode mMode = PorterDuff.Mode.SRC_IN;
                     // SRC_IN keeps the needle image's alpha as the shape and fills it with
                     // half-transparent red.
-                    mSecondPaint.setColorFilter(new PorterDuffColorFilter(0x88FF0000, mMode));
+                    mSecondPaint.setColorFilter(new PorterDuffColorFilter(0x88FF0000, PorterDuff.Mode.SRC_IN));
                     mSecondPaint.setAntiAlias(true);
                 }
 

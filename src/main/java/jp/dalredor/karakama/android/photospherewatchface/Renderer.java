@@ -237,7 +237,7 @@ public class Renderer extends RajawaliRenderer {
 
                 // Height that keeps the image's aspect ratio at the new width: a 4000 × 2000 photo
                 // at width 512 gives 256.
-                int dscHeight = (int) (((float)resizeWidth / (float)imageBitmap.getWidth()) * imageBitmap.getHeight());
+                int dscHeight = (int) (((float)resizeWidth / imageBitmap.getWidth()) * imageBitmap.getHeight());
                 // negative width mirrors the image horizontally
                 scaledBitmap = Bitmap.createScaledBitmap(imageBitmap, -resizeWidth, dscHeight, false);
 
@@ -750,7 +750,7 @@ public class Renderer extends RajawaliRenderer {
         // Types not listed below also get this grey.
         int color = 0xffa2a2a2;
 
-        if ((type == UNKNOWN) || ((type == IN_VEHICLE))) {
+        if (type == UNKNOWN || type == IN_VEHICLE) {
             color = 0xffa2a2a2;
         } else if (type == ON_BICYCLE) {
             color = 0xff4bc5ab;
@@ -758,7 +758,7 @@ public class Renderer extends RajawaliRenderer {
             color = 0xffc1175a;
         } else if (type == ON_FOOT) {
             color = 0xffff9000;
-        } else if ((type == STILL) || (type == TILTING)) {
+        } else if (type == STILL || type == TILTING) {
             color = 0xffa2a2a2;
         } else if (type == WALKING) {
             color = 0xffff9000;
@@ -853,10 +853,8 @@ public class Renderer extends RajawaliRenderer {
 
             }
             if (!isVisibleCard) {
-                    // The first pair cancels out. The net turn is -0.5° per frame in fitness mode
-                    // and +0.5° otherwise, and only while no peek card is shown.
-                    mSphere.setRotY(mSphere.getRotY() - 0.5d);
-                    mSphere.setRotY(mSphere.getRotY() + 0.5d);
+                    // The turn is -0.5° per frame in fitness mode and +0.5° otherwise, and only
+                    // while no peek card is shown.
                     if (isTinyFitnessMode) {
                         mSphere.setRotY(mSphere.getRotY() - 0.5d);
                     } else {

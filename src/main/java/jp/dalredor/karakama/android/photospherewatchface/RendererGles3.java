@@ -264,7 +264,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
         mAnalogNumber =new Plane(3.5f, 3.5f, 1, 1);
 
         mAnalogNumber.setMaterial(clockNumberMaterial);
-        ((Plane)mAnalogNumber).setBackSided(false);
+        mAnalogNumber.setBackSided(false);
         mAnalogNumber.setColor(0xFFFFFF);
         mAnalogNumber.setTransparent(true);
         mAnalogNumber.setPosition(0, 0, 0.3);
@@ -291,7 +291,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
         mAnalogSecondNeedle =new Plane(3.5f, 3.5f, 1, 1);
 
         mAnalogSecondNeedle.setMaterial(clockSecondMaterial);
-        ((Plane)mAnalogSecondNeedle).setBackSided(false);
+        mAnalogSecondNeedle.setBackSided(false);
         mAnalogSecondNeedle.setColor(0xFFFFFF);
         mAnalogSecondNeedle.setTransparent(true);
         mAnalogSecondNeedle.setPosition(0, 0, 0.3);
@@ -320,7 +320,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
         mAnalogHourNeedle =new Plane(3.5f, 3.5f, 1, 1);
 
         mAnalogHourNeedle.setMaterial(clockHourMaterial);
-        ((Plane)mAnalogHourNeedle).setBackSided(false);
+        mAnalogHourNeedle.setBackSided(false);
         mAnalogHourNeedle.setColor(0xFFFFFF);
         mAnalogHourNeedle.setTransparent(true);
         mAnalogHourNeedle.setPosition(0, 0, 0.3);
@@ -347,7 +347,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
         mAnalogMinuteNeedle =new Plane(3.5f, 3.5f, 1, 1);
 
         mAnalogMinuteNeedle.setMaterial(clockMinuteMaterial);
-        ((Plane)mAnalogMinuteNeedle).setBackSided(false);
+        mAnalogMinuteNeedle.setBackSided(false);
         mAnalogMinuteNeedle.setColor(0xFFFFFF);
         mAnalogMinuteNeedle.setTransparent(true);
         mAnalogMinuteNeedle.setPosition(0, 0, 0.3);
@@ -376,7 +376,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
             mFitEarth =new Plane(3.3f, 3.3f, 1, 1);
 
             mFitEarth.setMaterial(earthMaterial);
-            ((Plane)mFitEarth).setBackSided(false);
+            mFitEarth.setBackSided(false);
             mFitEarth.setColor(0xFFFFFF);
             mFitEarth.setTransparent(true);
             mFitEarth.setPosition(0, 0, 0.3);
@@ -404,7 +404,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
             mFitData =new Plane(3.3f, 3.3f, 1, 1);
 
             mFitData.setMaterial(fitMaterial);
-            ((Plane)mFitData).setBackSided(false);
+            mFitData.setBackSided(false);
             mFitData.setColor(0xFFFFFF);
             mFitData.setTransparent(true);
             mFitData.setPosition(0, 0, 0.3);
@@ -431,7 +431,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
             mFitHuman =new Plane(3.3f, 3.3f, 1, 1);
 
             mFitHuman.setMaterial(humanMaterial);
-            ((Plane)mFitHuman).setBackSided(false);
+            mFitHuman.setBackSided(false);
             mFitHuman.setColor(0xFFFFFF);
             mFitHuman.setTransparent(true);
             mFitHuman.setPosition(0, 0, 0.3);
@@ -456,7 +456,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
             mTime =new Plane(1f, 0.5f, 1, 1);
 
             mTime.setMaterial(timeSphereMaterial);
-            ((Plane)mTime).setBackSided(false);
+            mTime.setBackSided(false);
             mTime.setColor(0xFFFFFF);
             mTime.setTransparent(true);
             // Same position from the inherited translation that onDrawFrame reapplies every frame.
@@ -534,11 +534,10 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
                 	//秒の線
                     if(mSecondPaint == null) {
                         mSecondPaint = new Paint();
-                        PorterDuff.Mode m = PorterDuff.Mode.SRC_IN;
                         // SRC_IN keeps the needle's own alpha and paints its pixels in the filter
                         // colour. The canvas draws the needle onto itself once, when it is
                         // created, so the tint is applied only once.
-                        mSecondPaint.setColorFilter(new PorterDuffColorFilter(0x88ff0000, m));
+                        mSecondPaint.setColorFilter(new PorterDuffColorFilter(0x88ff0000, PorterDuff.Mode.SRC_IN));
                         mSecondPaint.setAntiAlias(true);
                     }
                     //時計
@@ -947,7 +946,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
     public void onPeekCardPositionUpdate(Rect rect) {
         super.onPeekCardPositionUpdate(rect);
         // A peek card counts as visible whenever its rectangle has any height.
-        isVisibleCard = (0 == rect.height()) ? false : true;
+        isVisibleCard = 0 != rect.height();
         if(isInAmbientMode() || isVisibleCard) {
         	enableSensor(false);
         } else {
@@ -965,13 +964,13 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
                 for (Sensor sensor : sensors) {//取得したセンサーリストからセンサーを一つずつ取り出す
                     switch (sensor.getType()) {
                         case Sensor.TYPE_ACCELEROMETER: //センサーのタイプが加速度センサーだった場合
-                            mSensorManager.registerListener((SensorEventListener)this,
+                            mSensorManager.registerListener(this,
                                     sensor,
                                     SensorManager.SENSOR_DELAY_NORMAL);
                             break;
 
                         case Sensor.TYPE_MAGNETIC_FIELD: //センサーのタイプが磁気センサーだった場合
-                            mSensorManager.registerListener((SensorEventListener)this,
+                            mSensorManager.registerListener(this,
                                     sensor,
                                     SensorManager.SENSOR_DELAY_NORMAL);
                             break;

@@ -35,7 +35,7 @@ public class Setting {
                         sb.append(array.get(i));
                     } else {
                         sb.append(",");
-                        sb.append("" + String.valueOf(array.get(i)));
+                        sb.append(array.get(i));
                     }
                 }
                 set = sb.toString();
@@ -59,7 +59,7 @@ public class Setting {
                         sb.append(array.get(i));
                     } else {
                         sb.append(",");
-                        sb.append("" + String.valueOf(array.get(i)));
+                        sb.append(array.get(i));
                     }
                 }
                 set = sb.toString();
