@@ -283,7 +283,7 @@ public class FitTinyPlanetFragment extends BaseFragment {
 
                     Bitmap bitmapBase = Bitmap.createBitmap(tw, th, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmapBase);
-                    canvas.drawColor(0x00000000);
+                    canvas.drawColor(Color.TRANSPARENT);
 
                     // The image is scaled to the full texture width keeping its aspect ratio, then
                     // centred vertically. A 4000 by 2000 image gives scale 0.128, height 256 and
@@ -446,7 +446,7 @@ public class FitTinyPlanetFragment extends BaseFragment {
             //	オブジェクトピッカー登録
             mPicker.registerObject(mTime);
             //	背景
-            getCurrentScene().setBackgroundColor(0x00000000);
+            getCurrentScene().setBackgroundColor(Color.TRANSPARENT);
         }
 
         /**
@@ -491,7 +491,7 @@ public class FitTinyPlanetFragment extends BaseFragment {
 
                         Bitmap bitmapBase = Bitmap.createBitmap(tw, th, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmapBase);
-                        canvas.drawColor(0x00000000);
+                        canvas.drawColor(Color.TRANSPARENT);
 
                         float scale = ((float)tw) / bitmap.getWidth();
                         int dscHeight = (int)(bitmap.getHeight() * scale);

@@ -392,7 +392,7 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
 
                     Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
-                    canvas.drawColor(0xffffffff);
+                    canvas.drawColor(Color.WHITE);
 
                     // The source keeps its aspect and is centered vertically: a 2000x500 image at
                     // width 512 becomes 128 high, drawn at y 64 with white bands above and below.
@@ -683,7 +683,7 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
                 mTime.setRotY(180.0d);
                 mPicker.registerObject(mTime);
             }
-            getCurrentScene().setBackgroundColor(0xff000000);
+            getCurrentScene().setBackgroundColor(Color.BLACK);
         }
 
 		@Override
@@ -719,7 +719,7 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
                     Canvas canvas = new Canvas(bitmap);
                     // Here the bands above and below a short image are black, unlike the white
                     // fill used at startup.
-                    canvas.drawColor(0xff000000);
+                    canvas.drawColor(Color.BLACK);
 
                     float ratio = (float) w / imageBitmap.getWidth();
                     int th = (int)(imageBitmap.getHeight() * ratio);
@@ -777,7 +777,7 @@ public class PhotoSphereFragment extends BaseFragment implements View.OnTouchLis
                 if (null == mTimeCanvas) {
                     mTimeCanvas = new Canvas(mTimeBitmap);
                     mTextPaint = new Paint();
-                    mTextPaint.setColor(0xFFFFFFFF);
+                    mTextPaint.setColor(Color.WHITE);
                     mTextPaint.setTextSize(60);
                     mTextPaint.setAntiAlias(true);
                     mTextPaint.setShadowLayer( 3, 0, 0, 0x99000000);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -88,9 +89,9 @@ public class Renderer extends RajawaliRenderer {
 
     private float[] mCenterPosition;
 
-    private float[] inRotationMatrix = new float[16];
-    private float[] outRotationMatrix = new float[16];
-    private float[] inclinationMatrix = new float[16];
+    private float[] inRotationMatrix = new float[MATRIX_SIZE];
+    private float[] outRotationMatrix = new float[MATRIX_SIZE];
+    private float[] inclinationMatrix = new float[MATRIX_SIZE];
     private float[] orientationValues = new float[3];
     private float[] magneticValues = new float[3];
     private float[] accelerometerValues = new float[3];
@@ -232,7 +233,7 @@ public class Renderer extends RajawaliRenderer {
                 Bitmap sphereBitmap = Bitmap.createBitmap(resizeWidth, resizeHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(sphereBitmap);
                 // White fill shows wherever the scaled image does not reach.
-                canvas.drawColor(0xFFFFFFFF);
+                canvas.drawColor(Color.WHITE);
 
 
                 // Height that keeps the image's aspect ratio at the new width: a 4000 × 2000 photo
@@ -519,7 +520,7 @@ public class Renderer extends RajawaliRenderer {
 
                 Bitmap sphereBitmap = Bitmap.createBitmap(resizeWidth, resizeHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(sphereBitmap);
-                canvas.drawColor(0xFFFFFFFF);
+                canvas.drawColor(Color.WHITE);
 
 
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, resizeWidth, resizeHeight, false);
@@ -585,7 +586,7 @@ public class Renderer extends RajawaliRenderer {
 
 
                     mTextPaint = new Paint();
-                    mTextPaint.setColor(0xffffffff);
+                    mTextPaint.setColor(Color.WHITE);
                     mTextPaint.setTextSize(60);
                     mTextPaint.setAntiAlias(true);
                     mTextPaint.setShadowLayer(3, 0, 0, 0x99000000);
@@ -631,7 +632,7 @@ public class Renderer extends RajawaliRenderer {
                 float off = -1 * (metrics.ascent + metrics.descent) / 2;
 
                 // Clear to transparent because the same bitmap is redrawn on every update.
-                mTimeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                mTimeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 String timeString;
                 // Ambient mode drops the seconds.
                 if (inAmbientMode) {
@@ -673,7 +674,7 @@ public class Renderer extends RajawaliRenderer {
                     metrics = mFitTextPaint.getFontMetrics();
                     off = -1 * (metrics.ascent + metrics.descent) / 2;
 
-                    mFitDataTimeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    mFitDataTimeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     // The step count is raised 20 pixels above the centre.
                     mFitDataTimeCanvas.drawText("" + (int)mStepCount, mFitDataTimeCanvas.getWidth() / 2, mFitDataTimeCanvas.getHeight() / 2 + off - 20, mFitTextPaint);
 

@@ -597,7 +597,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
 
                     // Clears to fully transparent so earlier text does not show through the new
                     // time.
-                    mTimeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    mTimeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     if(inAmbientMode) {
                         mTimeCanvas.drawText(mDateFormatAmbient.format(d), mTimeCanvas.getWidth() / 2, mTimeCanvas.getHeight() / 2 + baseline , mTextPaint);
                     } else {
@@ -632,7 +632,7 @@ public class RendererGles3 extends RajawaliWatchRenderer implements SensorEventL
 							metrics = mFitTextPaint.getFontMetrics();
 							baseline = -(metrics.ascent + metrics.descent) / 2;
 
-							mFitDataTimeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+							mFitDataTimeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 							// Step count is cut to an int and drawn 20 px above the centre of the
 							// ring.
 							mFitDataTimeCanvas.drawText("" + (int)RajawaliRenderer.mStepCount, mFitDataTimeCanvas.getWidth() / 2, mFitDataTimeCanvas.getHeight() / 2 + baseline - 20, mFitTextPaint);
